@@ -176,6 +176,8 @@ public class WallpaperShow extends WallpaperService {
 			
 			mPrefs = WallpaperShow.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
 	        mPrefs.registerOnSharedPreferenceChangeListener(this);
+	        // Without this the host sends no touches, and onTouchEvent() never runs.
+	        setTouchEventsEnabled(true);
 	        // The key is null here, so initGraphics() is skipped: the surface size is not known
 	        // yet, and with screen_height still 0 the nextInt() calls there would throw
 	        // IllegalArgumentException. Objects are built later, in onSurfaceChanged().
@@ -307,11 +309,22 @@ public class WallpaperShow extends WallpaperService {
 					new Rect(prirostX,0,(int) (screen_width*scalekoef_main)+prirostX,(int) (screen_height*scalekoef_main)),
 					new RectF(0, 0, screen_width, screen_height), 
 					null);
+			c.drawBitmap(backgroundImage_med, 
+					new Rect(prirostX_med,0,(int) (screen_width*scalekoef_med)+prirostX_med,(int) (screen_height*scalekoef_med)),
+					new RectF(0, 0, screen_width, screen_height), 
+					null);
+			c.drawBitmap(backgroundImage_front, 
+					new Rect(prirostX_front,0,(int) (screen_width*scalekoef_front)+prirostX_front,(int) (screen_height*scalekoef_front)),
+					new RectF(0, 0, screen_width, screen_height), 
+					null);
 		
 			// Vertical objects are drawn after horizontal ones, so they appear on top.
 			for (Renderable r : _movingobjects_horiz)		    	  
 				r.render(c);	    
 	        for (Renderable r : _movingobjects_vert) 
+	            r.render(c);
+	        // The stat sprite covers the screen, so it is drawn last, over everything.
+	        for (Renderable r : _movingobjects_stat) 
 	            r.render(c);
 			
 				c.restore();
@@ -685,7 +698,7 @@ public class WallpaperShow extends WallpaperService {
 	                			if (prirostX <  (backgroundImage.getWidth() - (int)(screen_width*scalekoef_main)) - KOEF_BACK_LISTING*1)
 			        			{prirostX += KOEF_BACK_LISTING*1; direction_back=1;}
 	                			if (prirostX_med > KOEF_BACK_LISTING*2){prirostX_med -= KOEF_BACK_LISTING*2; direction_back_med=2;}
-	                			if (prirostX_front <  (backgroundImage_front.getWidth() - (int)(screen_width*scalekoef_front))- KOEF_BACK_LISTING*1)
+	                			if (prirostX_front <  (backgroundImage_front.getWidth() - (int)(screen_width*scalekoef_front))- KOEF_BACK_LISTING*2)
 			        			{prirostX_front += KOEF_BACK_LISTING*2; direction_back_front=1;}	
 	                		}
 	                		else{
