@@ -160,7 +160,7 @@ public class WallpaperShowTest {
 		}
 		for (Object o : objects("_movingobjects_vert")) {
 			VerticalObject v = (VerticalObject) o;
-			if (!v.isTouched()) assertEquals(v.y + 16 > 400 ? 1 : -1, v.directionY);
+			if (!v.isTouched()) assertEquals(v.y + 16 >= 400 ? 1 : -1, v.directionY);
 		}
 	}
 
