@@ -73,18 +73,21 @@ abstract class AnimatedObject implements Renderable {
 			}
 			move();
 		}
-		Bitmap b = boomFrame >= 0 ? boom : sheet();
 		int frame = boomFrame >= 0 ? boomFrame : currentFrame;
 		RectF at = bounds();
 		int w = (int) at.width();
-		c.drawBitmap(b, new Rect(frame * w, 0, (frame + 1) * w, b.getHeight()), at, paint);
+		c.drawBitmap(drawn(), new Rect(frame * w, 0, (frame + 1) * w, drawn().getHeight()), at, paint);
+	}
+
+	/** The sheet drawn now: the boom while it plays. */
+	private Bitmap drawn() {
+		return boomFrame >= 0 ? boom : sheet();
 	}
 
 	/** Where the frame drawn now stands on the screen. */
 	private RectF bounds() {
-		Bitmap b = boomFrame >= 0 ? boom : sheet();
-		int w = b.getWidth() / (boomFrame >= 0 ? boomFrames : frames);
-		return new RectF(x, y, x + w, y + b.getHeight());
+		int w = drawn().getWidth() / (boomFrame >= 0 ? boomFrames : frames);
+		return new RectF(x, y, x + w, y + drawn().getHeight());
 	}
 
 	public void setCurrentMouseCordinates(float x, float y) {
