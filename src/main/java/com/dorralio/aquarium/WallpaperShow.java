@@ -188,6 +188,7 @@ public class WallpaperShow extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(draw_frame);
 		}
 
@@ -349,11 +350,12 @@ public class WallpaperShow extends WallpaperService {
 	        LoadImageFromAsset("background_front.png");
 	        backgroundImage_front =  image;
 	        
-	        // The offset centres the image on the screen. A 2000 px wide bitmap on a 480 px screen
-	        // gives 1000 - 240 = 760. The subtraction uses unscaled screen pixels.
-	        prirostX = ((int) (backgroundImage.getWidth() /2)-((int) (screen_width /2))) ;
-	        prirostX_med = ((int) (backgroundImage_med.getWidth() /2)-((int) (screen_width /2))) ;
-	        prirostX_front = ((int) (backgroundImage_front.getWidth() /2)-((int) (screen_width /2))) ;
+	        // The offset centres the image on the screen. The window width is in bitmap pixels, as
+	        // in drawScreen(): a 2000 px wide, 1200 px tall bitmap on a 480x800 screen gives
+	        // 1000 - 360 = 640.
+	        prirostX = ((int) (backgroundImage.getWidth() /2)-((int) (screen_width*backgroundImage.getHeight()/screen_height /2))) ;
+	        prirostX_med = ((int) (backgroundImage_med.getWidth() /2)-((int) (screen_width*backgroundImage_med.getHeight()/screen_height /2))) ;
+	        prirostX_front = ((int) (backgroundImage_front.getWidth() /2)-((int) (screen_width*backgroundImage_front.getHeight()/screen_height /2))) ;
 		    
 	        Random generator = new Random(new Date().getTime());	        
             
@@ -734,6 +736,7 @@ public class WallpaperShow extends WallpaperService {
 	        AssetManager manager = getAssets();
 	        ims = manager.open(filename);
 	        image = BitmapFactory.decodeStream(ims);
+	        ims.close();
 
 	        } catch (IOException e)
 	        {

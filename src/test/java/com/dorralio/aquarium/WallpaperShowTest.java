@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class WallpaperShowTest {
 		assertEquals(25, objects("_movingobjects_vert").size());
 		assertEquals(List.of(WallpaperShow.stat_sprite), objects("_movingobjects_stat"));
 		assertEquals(1200, WallpaperShow.backgroundImage.getWidth());
+		// The last asset read is closed once its bitmap is decoded.
+		assertThrows(IllegalStateException.class, () -> service.ims.read());
 	}
 
 	@Test
