@@ -174,7 +174,7 @@ public class WallpaperShow extends WallpaperService {
 	
 		RealWallpaperEngine() {
 			
-			mPrefs = WallpaperShow.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = WallpaperShow.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	        mPrefs.registerOnSharedPreferenceChangeListener(this);
 	        // Without this the host sends no touches, and onTouchEvent() never runs.
 	        setTouchEventsEnabled(true);
@@ -593,20 +593,20 @@ public class WallpaperShow extends WallpaperService {
 				SPEED_SECONDOBJECTS = prefs.getInt("seekBarPreferenceSPEEDSECONDOBJECTS", 15);				
 				COUNT_PRIMEOBJECTS = prefs.getInt("seekBarPreferenceCOUNTPRIMEOBJECTS", 7);				
 				COUNT_SECONDOBJECTS = prefs.getInt("seekBarPreferenceCOUNTSECONDOBJECTS", 25);			
-				DIRECTION_Y_SECONDOBJECT = Integer.parseInt(prefs.getString("preference_direction", "1"));			
-				ENABLEPRIME_PRIMEOBJECT = Integer.parseInt(prefs.getString("preference_enableprime", "255"));	
+				DIRECTION_Y_SECONDOBJECT = Integer.parseInt(prefs.getString(PREFERENCE_DIRECTION, "1"));			
+				ENABLEPRIME_PRIMEOBJECT = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEPRIME, "255"));	
 				
 				MINZADERJHKA = prefs.getInt("seekBarPreferenceMINZADERJHKA", 0);
 		        MAXZADERJHKA = prefs.getInt("seekBarPreferenceMAXZADERJHKA", 0);
 		        
 		        KOEF_BACK_LISTING = prefs.getInt("seekBarPreferenceKOEFBACKLISTING", 1);
-				ENABLEBACK_AUTO = Integer.parseInt(prefs.getString("preference_enablebackauto", "1"));
-				ENABLEBACK_MANUAL = Integer.parseInt(prefs.getString("preference_enablebackmanual", "1"));
+				ENABLEBACK_AUTO = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEBACKAUTO, "1"));
+				ENABLEBACK_MANUAL = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEBACKMANUAL, "1"));
 								
-				ENABLE_TOUCH_HORIZ = Integer.parseInt(prefs.getString("preference_enabletouchhoriz", "0"));
-				ENABLE_BOOM_HORIZ = Integer.parseInt(prefs.getString("preference_enableboomhoriz", "1"));
-				ENABLE_TOUCH_VERT = Integer.parseInt(prefs.getString("preference_enabletouchvert", "0"));	
-				ENABLE_BOOM_VERT = Integer.parseInt(prefs.getString("preference_enableboomvert", "0"));
+				ENABLE_TOUCH_HORIZ = Integer.parseInt(prefs.getString(PREFERENCE_ENABLETOUCHHORIZ, "0"));
+				ENABLE_BOOM_HORIZ = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEBOOMHORIZ, "1"));
+				ENABLE_TOUCH_VERT = Integer.parseInt(prefs.getString(PREFERENCE_ENABLETOUCHVERT, "0"));	
+				ENABLE_BOOM_VERT = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEBOOMVERT, "0"));
 				
 			}catch(NumberFormatException e){
 				Editor e1 = prefs.edit();
