@@ -2,7 +2,6 @@ package com.dorralio.aquarium;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -263,11 +262,11 @@ public class WallpaperShow extends WallpaperService {
 			
 			// The ratio of bitmap height to screen height maps screen pixels to bitmap pixels. A
 			// 1200 px tall image on an 800 px screen gives 1.5.
-			scalekoef_main = ((float)backgroundImage.getHeight()/(float)screen_height);
+			scalekoef_main = ((float)backgroundImage.getHeight()/screen_height);
 					
-			scalekoef_med = ((float)backgroundImage_med.getHeight()/(float)screen_height);	
+			scalekoef_med = ((float)backgroundImage_med.getHeight()/screen_height);	
 			
-			scalekoef_front = ((float)backgroundImage_front.getHeight()/(float)screen_height);	
+			scalekoef_front = ((float)backgroundImage_front.getHeight()/screen_height);	
 			
 			//Если автоматическая прокрутка разрешена
 			if (ENABLEBACK_AUTO==1){
@@ -353,9 +352,9 @@ public class WallpaperShow extends WallpaperService {
 	        // The offset centres the image on the screen. The window width is in bitmap pixels, as
 	        // in drawScreen(): a 2000 px wide, 1200 px tall bitmap on a 480x800 screen gives
 	        // 1000 - 360 = 640.
-	        prirostX = ((int) (backgroundImage.getWidth() /2)-((int) (screen_width*backgroundImage.getHeight()/screen_height /2))) ;
-	        prirostX_med = ((int) (backgroundImage_med.getWidth() /2)-((int) (screen_width*backgroundImage_med.getHeight()/screen_height /2))) ;
-	        prirostX_front = ((int) (backgroundImage_front.getWidth() /2)-((int) (screen_width*backgroundImage_front.getHeight()/screen_height /2))) ;
+	        prirostX = backgroundImage.getWidth() /2 - screen_width*backgroundImage.getHeight()/screen_height /2;
+	        prirostX_med = backgroundImage_med.getWidth() /2 - screen_width*backgroundImage_med.getHeight()/screen_height /2;
+	        prirostX_front = backgroundImage_front.getWidth() /2 - screen_width*backgroundImage_front.getHeight()/screen_height /2;
 		    
 	        Random generator = new Random(new Date().getTime());	        
             
@@ -569,8 +568,8 @@ public class WallpaperShow extends WallpaperService {
 	        LoadImageFromAsset("stat_sprite.png");        
 	        statspriteBitmap =  image;
 	        
-            float scalekoef_statsprite_tempY = ((float)screen_height/(float)statspriteBitmap.getHeight());
-            float scalekoef_statsprite_tempX = ((float)screen_width/((float)statspriteBitmap.getWidth()/1.0f));
+            float scalekoef_statsprite_tempY = ((float)screen_height/statspriteBitmap.getHeight());
+            float scalekoef_statsprite_tempX = ((float)screen_width/statspriteBitmap.getWidth());
             
         	// The larger of the two ratios makes the sprite cover the whole screen. On a 480x800
         	// screen a 240x200 bitmap gives 2.0 and 4.0, and 4.0 is taken, so the sprite is 960 px
@@ -609,8 +608,7 @@ public class WallpaperShow extends WallpaperService {
 				ENABLE_BOOM_VERT = Integer.parseInt(prefs.getString(PREFERENCE_ENABLEBOOMVERT, "0"));
 				
 			}catch(NumberFormatException e){
-				Editor e1 = prefs.edit();
-				e1.commit();			
+				prefs.edit().commit();			
 			}
 			
 			// Only a real preference change rebuilds every object. Values read above are static,
