@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: what the settings screen writes reaches the engine, which rebuilds its objects. */
+/** What the settings screen writes reaches the engine, which rebuilds its objects. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
 
